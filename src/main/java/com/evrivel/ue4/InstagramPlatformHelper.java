@@ -94,7 +94,7 @@ public class InstagramPlatformHelper
 
             // The authority must match the provider declared by the app, package name plus
             // ".fileprovider", or no URI is produced.
-            uri = FileProvider.a(context, context.getApplicationContext().getPackageName() + ".fileprovider", ImageFile);
+            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", ImageFile);
 
         } catch (IOException e) {
             GameActivity.Log.a("INSTAGRAM:JAVA:ERROR: " + e.getMessage());

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Twitter Kit for Android (not served here; its sign-in and tweet screens are not
+ * rebuilt). See the README.
+ */
+package com.twitter.sdk.android.core;
+
+import android.content.Context;
+
+public class Twitter
+{
+    public static void initialize(Context context)
+    {
+        initialize(new TwitterConfig(context));
+    }
+
+    public static void initialize(TwitterConfig config)
+    {
+        TwitterCore.initialize(config);
+        if (config.debug && config.logger != null)
+        {
+            config.logger.d("Twitter", "initialized with consumer key " + (config.authConfig == null ? null : config.authConfig.consumerKey));
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Twitter Kit for Android (not served here; its sign-in and tweet screens are not
+ * rebuilt). See the README.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException
+{
+    public TwitterException(String message)
+    {
+        super(message);
+    }
+}
