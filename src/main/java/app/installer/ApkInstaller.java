@@ -40,7 +40,7 @@ public final class ApkInstaller extends Activity
         {
             int totalSize = input.available();
 
-            onProgressUpdate("Extracting apk...", null, null);
+            publishProgress("Extracting apk...", null, null);
             onProgressUpdate(totalSize, null);
             int lastProgress = 0;
 
@@ -96,7 +96,7 @@ public final class ApkInstaller extends Activity
                     }catch(Exception ex){
                         Log.e(packageName, extCacheZip+": Message: "+ex.getMessage());
                         ex.printStackTrace();
-                        onProgressUpdate("Can't restore external cache: "+ex.getMessage(), null, null);
+                        publishProgress("Can't restore external cache: "+ex.getMessage(), null, null);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public final class ApkInstaller extends Activity
                     } catch (Exception ex) {
                         Log.e(packageName, "zdata: Message: " + ex.getMessage());
                         ex.printStackTrace();
-                        onProgressUpdate("Can't restore save: " + ex.getMessage(), null, null);
+                        publishProgress("Can't restore save: " + ex.getMessage(), null, null);
                     }
                 }
 
@@ -125,7 +125,7 @@ public final class ApkInstaller extends Activity
                     } catch (Exception ex) {
                         Log.e(packageName, extCacheZip + ": Message: " + ex.getMessage());
                         ex.printStackTrace();
-                        onProgressUpdate("Can't restore external cache: " + ex.getMessage(), null, null);
+                        publishProgress("Can't restore external cache: " + ex.getMessage(), null, null);
                     }
                 }
             }
@@ -138,7 +138,7 @@ public final class ApkInstaller extends Activity
                 } catch (Exception ex) {
                     Log.e(packageName, "extdata: Message: " + ex.getMessage());
                     ex.printStackTrace();
-                    onProgressUpdate("Can't restore external data: " + ex.getMessage(), null, null);
+                    publishProgress("Can't restore external data: " + ex.getMessage(), null, null);
                 }
             }
 
@@ -178,7 +178,7 @@ public final class ApkInstaller extends Activity
         public final void unzipTo(InputStream stream, String path, String message) throws IOException
         {
             int streamSize = stream.available();
-            onProgressUpdate(message, null, null);
+            publishProgress(message, null, null);
             onProgressUpdate(streamSize, null);
             Log.e(packageName, path);
 

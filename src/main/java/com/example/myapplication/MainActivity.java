@@ -132,6 +132,7 @@ public class MainActivity extends Activity
                 PackageInfo packageInfo = packageManager.getPackageInfo(targetPackage, 0);
                 int installedVersion = packageInfo.versionCode;
                 int requiredVersion = targetVersion;
+                uninstallInstaller = installedVersion >= requiredVersion;
             }
                 // Target package is not installed
             catch(PackageManager.NameNotFoundException ex){
