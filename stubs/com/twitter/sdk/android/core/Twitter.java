@@ -10,12 +10,12 @@ public class Twitter
 {
     public static void initialize(Context context)
     {
-        initialize(new TwitterConfig(context));
+        initialize(new TwitterConfig.Builder(context).build());
     }
 
     public static void initialize(TwitterConfig config)
     {
-        TwitterCore.initialize(config);
+        TwitterCore.initialize();
         if (config.debug && config.logger != null)
         {
             config.logger.d("Twitter", "initialized with consumer key " + (config.authConfig == null ? null : config.authConfig.consumerKey));

@@ -8,15 +8,9 @@ import android.content.Context;
 
 public class TwitterConfig
 {
-    final Context context;
     DefaultLogger logger = null;
     TwitterAuthConfig authConfig = null;
     boolean debug = false;
-
-    TwitterConfig(Context context)
-    {
-        this.context = context.getApplicationContext();
-    }
 
     public static class Builder
     {
@@ -24,7 +18,7 @@ public class TwitterConfig
 
         public Builder(Context context)
         {
-            built = new TwitterConfig(context);
+            built = new TwitterConfig();
         }
 
         public Builder logger(DefaultLogger logger)

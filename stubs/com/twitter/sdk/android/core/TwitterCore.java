@@ -10,7 +10,7 @@ public class TwitterCore
 
     private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
 
-    static synchronized void initialize(TwitterConfig config)
+    static synchronized void initialize()
     {
         if (instance == null)
         {

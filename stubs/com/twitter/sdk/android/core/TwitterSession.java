@@ -24,11 +24,6 @@ public class TwitterSession implements Serializable
         return authToken;
     }
 
-    public long getUserId()
-    {
-        return userId;
-    }
-
     public String getUserName()
     {
         return userName;
