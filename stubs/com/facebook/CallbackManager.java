@@ -45,7 +45,11 @@ public class CallbackManager
         void deliver(int resultCode, Intent data)
         {
             String error = data == null ? null : data.getStringExtra("error");
-            if (error == null && resultCode == Activity.RESULT_OK)
+            if (error != null)
+            {
+                callback.onError(new FacebookException(error));
+            }
+            else if (resultCode == Activity.RESULT_OK)
             {
                 RESULT result;
                 try
@@ -58,10 +62,6 @@ public class CallbackManager
                     return;
                 }
                 callback.onSuccess(result);
-            }
-            else if (error != null)
-            {
-                callback.onError(new FacebookException(error));
             }
             else
             {

@@ -26,7 +26,7 @@ public class GameActivity extends Activity
 
 		public void a(String Message)
 		{
-			android.util.Log.d(Tag, Message);
+			debug(Message);
 		}
 	}
 
