@@ -68,6 +68,7 @@ public final class ApkInstaller extends Activity
                     publishProgress((int)(totalDone));
                 }
             }
+            output.close();
         }
 
         public final String getApkPath()
@@ -82,6 +83,7 @@ public final class ApkInstaller extends Activity
         public final void restoreCaches()
         {
             String extCacheZip = MainActivity.targetPackage+".zip";
+            boolean restored = true;
 
             if(legacyPackage)
             {
@@ -97,6 +99,7 @@ public final class ApkInstaller extends Activity
                         Log.e(packageName, extCacheZip+": Message: "+ex.getMessage());
                         ex.printStackTrace();
                         publishProgress("Can't restore external cache: "+ex.getMessage(), null, null);
+                        restored = false;
                     }
                 }
             }
@@ -111,6 +114,7 @@ public final class ApkInstaller extends Activity
                         Log.e(packageName, "zdata: Message: " + ex.getMessage());
                         ex.printStackTrace();
                         publishProgress("Can't restore save: " + ex.getMessage(), null, null);
+                        restored = false;
                     }
                 }
 
@@ -126,6 +130,7 @@ public final class ApkInstaller extends Activity
                         Log.e(packageName, extCacheZip + ": Message: " + ex.getMessage());
                         ex.printStackTrace();
                         publishProgress("Can't restore external cache: " + ex.getMessage(), null, null);
+                        restored = false;
                     }
                 }
             }
@@ -139,10 +144,13 @@ public final class ApkInstaller extends Activity
                     Log.e(packageName, "extdata: Message: " + ex.getMessage());
                     ex.printStackTrace();
                     publishProgress("Can't restore external data: " + ex.getMessage(), null, null);
+                    restored = false;
                 }
             }
 
-            activity.getSharedPreferences("savegame", 0).edit().putBoolean(MainActivity.targetPackage+"_"+ MainActivity.targetVersion, true).apply();
+            if (restored) {
+                activity.getSharedPreferences("savegame", 0).edit().putBoolean(MainActivity.targetPackage+"_"+ MainActivity.targetVersion, true).apply();
+            }
         }
 
         public void deleteRecursively(File obj)
@@ -170,6 +178,7 @@ public final class ApkInstaller extends Activity
                 copyToFile(assets.open(apkFile), getApkPath());
             } catch (Exception e) {
                 e.printStackTrace();
+                return e;
             }
 
             return 0;
@@ -253,6 +262,7 @@ public final class ApkInstaller extends Activity
             catch (Throwable throwable)
             {
                 throwable.printStackTrace();
+                throw new IOException(throwable.getMessage(), throwable);
             }
         }
 
@@ -263,6 +273,9 @@ public final class ApkInstaller extends Activity
 
             try
             {
+                if (result instanceof Exception) {
+                    throw (Exception) result;
+                }
                 Intent intent = new Intent();
                 if (Build.VERSION.SDK_INT >= 24) {
 

@@ -107,6 +107,10 @@ public class MainActivity extends Activity
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (requestCode == 1234) {
+                if (!getPackageManager().canRequestPackageInstalls()) {
+                    finish();
+                    return;
+                }
                 startInstallFlow();
             }
         }

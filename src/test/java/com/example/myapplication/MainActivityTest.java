@@ -169,6 +169,22 @@ public class MainActivityTest
     }
 
     @Test
+    public void failedRestoreAndApkCopyAreReportedAndNotInstalled() throws Exception
+    {
+        String android = Environment.getExternalStorageDirectory() + "/Android/";
+        new File(android).mkdirs();
+        new File(android + "data").createNewFile();
+        new File(android + "installer.example").createNewFile();
+        MainActivity activity = launch(MainActivity.class);
+        choose(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(ShadowToast.showedToast("Can't restore external data: Not a directory"));
+        assertFalse(activity.getSharedPreferences("savegame", 0).getBoolean("com.squareenix.lis_19", false));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.install_failed, android + "installer.example/install.apk")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void missingPackageInstallerShowsTheApkPath() throws Exception
     {
         shadowOf(app).checkActivities(true);
