@@ -86,11 +86,11 @@ public class InstagramPlatformHelper
 
             ImageFile.createNewFile();
 
-            FileOutputStream image_out_stream = new FileOutputStream(ImageFile);
-
-            bitmapimage.compress(Bitmap.CompressFormat.PNG, 100, image_out_stream);
-            image_out_stream.flush();
-            image_out_stream.close();
+            try (FileOutputStream image_out_stream = new FileOutputStream(ImageFile))
+            {
+                bitmapimage.compress(Bitmap.CompressFormat.PNG, 100, image_out_stream);
+                image_out_stream.flush();
+            }
 
             // The authority must match the provider declared by the app, package name plus
             // ".fileprovider", or no URI is produced.

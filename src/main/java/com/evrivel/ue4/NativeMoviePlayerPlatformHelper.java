@@ -154,6 +154,14 @@ public class NativeMoviePlayerPlatformHelper implements MediaPlayer.OnCompletion
 									height = frame.getHeight();
 									frame.recycle();
 								}
+
+								try
+								{
+									Metadata.release();
+								}
+								catch( Exception e )
+								{
+								}
 							}
 						}
 						
@@ -764,7 +772,11 @@ public class NativeMoviePlayerPlatformHelper implements MediaPlayer.OnCompletion
 				        	 synchronized( MediaPlayer )
 				        	 {
 					        	 GameActivity.Log.debug("Stopping video");
-					             MediaPlayer.stop();
+					             // A player in its error state, or one never prepared, refuses stop()
+					             if( bError == false )
+					             {
+					                 MediaPlayer.stop();
+					             }
 					             MediaPlayer.release();
 					             MediaPlayer = null;
 				        	 }
@@ -1027,7 +1039,7 @@ public class NativeMoviePlayerPlatformHelper implements MediaPlayer.OnCompletion
 	    						{
 	    							// Validate start/end position based off text amount and setup output
 	    							if( Params.StartPosition >= 0 && Params.StartPosition < Text.length() && 
-	    								Params.EndPosition >= 0 && Params.EndPosition < Text.length() )
+	    								Params.EndPosition >= 0 && Params.EndPosition <= Text.length() )
 	    							{
 	    								// Only one style is applied per entry. Italic wins over
 	    								// bold, and bold wins over underline.

@@ -36,16 +36,16 @@ public class TwitterPlatformHelper
         MainActivity = GameActivity.Get();
         MainActivity.TwitterPlatformHelperInstance = this;
 
-        // Initialised twice; the second call with the explicit config is the one that supplies
-        // auth keys and debug logging.
-        Twitter.initialize(MainActivity.getApplicationContext());
-
+        // Initialised twice; only the first call takes effect, so it is the one with the explicit
+        // config that supplies auth keys and debug logging.
         Twitter.initialize(new TwitterConfig.Builder(MainActivity.getApplicationContext())
                 .logger(new DefaultLogger())
 
                 .twitterAuthConfig(new TwitterAuthConfig("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET"))
                 .debug(true)
                         .build());
+
+        Twitter.initialize(MainActivity.getApplicationContext());
 
         AuthClient = new TwitterAuthClient();
 
@@ -253,8 +253,7 @@ public class TwitterPlatformHelper
             {
                 intent = new ComposerActivity.Builder(context)
                         .session(session)
-                        .text(title)
-                        .hashtags(link)
+                        .text(title + " " + link)
                         .createIntent();
             }
             else
@@ -262,8 +261,7 @@ public class TwitterPlatformHelper
                 intent = new ComposerActivity.Builder(context)
                         .session(session)
                         .image(uri)
-                        .text(title)
-                        .hashtags(link)
+                        .text(title + " " + link)
                         .createIntent();
             }
 

@@ -45,7 +45,7 @@ public class GameStart
         call("Facebook IsLoggedIn " + facebook.IsLoggedIn() + ", Login", facebook::Login);
         call("Facebook Logout", facebook::Logout);
         call("Facebook ShareLink", () -> facebook.ShareLink("Chapter 1 done", "https://example.org/", "#chapter1"));
-        call("Twitter IsLoggedIn " + twitter.IsLoggedIn() + ", Share", () -> twitter.Share("Chapter 1 done", "#chapter1", ""));
+        call("Twitter IsLoggedIn " + twitter.IsLoggedIn() + ", Share", () -> twitter.Share("Chapter 1 done", "https://example.org/", ""));
         call("Instagram ShareContent", () -> game.InstagramPlatformHelperInstance.ShareContent(new int[] {0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF}, 2, 2));
     }
 }

@@ -178,6 +178,8 @@ public class NativeMoviePlayerPlatformHelperTest
         assertFalse(movies.IsMoviePlaying());
 
         startAsset(false);
+        // Strict: fails any call that a device's player refuses in its state, as stop() in its error state
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         idle();
         assertEquals("[NativeCallbackMovieFinished[5], NativeCallbackMovieFinished[5], NativeCallbackMovieFinished[5]]", Engine.calls.toString());

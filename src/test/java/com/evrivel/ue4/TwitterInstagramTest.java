@@ -48,6 +48,7 @@ public class TwitterInstagramTest
     {
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(TwitterAuthClient.ACTION_AUTHORIZE, started.intent.getAction());
+        assertEquals("YOUR_TWITTER_CONSUMER_KEY", started.intent.getStringExtra("consumer_key"));
         assertEquals(new TwitterAuthClient().getRequestCode(), started.requestCode);
         Intent session = new Intent().putExtra("token", "tk").putExtra("secret", "sc").putExtra("user_id", 7L).putExtra("user_name", "max");
         shadowOf(game).receiveResult(started.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, allow ? session : null);
@@ -55,11 +56,10 @@ public class TwitterInstagramTest
 
     private Intent tweet(String pictureName)
     {
-        twitter.Share("Chapter done", "#lis", pictureName);
+        twitter.Share("Chapter done", "https://example.org/", pictureName);
         Intent composer = shadowOf(game).getNextStartedActivity();
         assertEquals(ComposerActivity.class.getName(), composer.getComponent().getClassName());
-        assertEquals("Chapter done", composer.getStringExtra("text"));
-        assertArrayEquals(new String[] {"#lis"}, composer.getStringArrayExtra("hashtags"));
+        assertEquals("Chapter done https://example.org/", composer.getStringExtra("text"));
         return composer;
     }
 
@@ -81,11 +81,11 @@ public class TwitterInstagramTest
     @Test
     public void shareTweetsWithSessionTextAndPicture() throws Exception
     {
-        twitter.Share("Chapter done", "#lis", "");
+        twitter.Share("Chapter done", "https://example.org/", "");
         signIn(false);
         assertEquals("[NativeShareComplete[false]]", Engine.calls.toString());
 
-        twitter.Share("Chapter done", "#lis", "");
+        twitter.Share("Chapter done", "https://example.org/", "");
         signIn(true);
         Intent composer = shadowOf(game).getNextStartedActivity();
         assertEquals("max", ((TwitterSession) composer.getSerializableExtra("session")).getUserName());

@@ -15,8 +15,8 @@ public class Twitter
 
     public static void initialize(TwitterConfig config)
     {
-        TwitterCore.initialize();
-        if (config.debug && config.logger != null)
+        // Only the first call sets Twitter up; later calls change nothing.
+        if (TwitterCore.initialize(config.authConfig) && config.debug && config.logger != null)
         {
             config.logger.d("Twitter", "initialized with consumer key " + (config.authConfig == null ? null : config.authConfig.consumerKey));
         }

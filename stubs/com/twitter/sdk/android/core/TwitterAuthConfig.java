@@ -14,4 +14,9 @@ public class TwitterAuthConfig
         this.consumerKey = consumerKey;
         this.consumerSecret = consumerSecret;
     }
+
+    public String getConsumerKey()
+    {
+        return consumerKey;
+    }
 }

@@ -9,13 +9,26 @@ public class TwitterCore
     private static TwitterCore instance = null;
 
     private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
+    private final TwitterAuthConfig authConfig;
 
-    static synchronized void initialize()
+    private TwitterCore(TwitterAuthConfig authConfig)
     {
-        if (instance == null)
+        this.authConfig = authConfig;
+    }
+
+    static synchronized boolean initialize(TwitterAuthConfig authConfig)
+    {
+        if (instance != null)
         {
-            instance = new TwitterCore();
+            return false;
         }
+        instance = new TwitterCore(authConfig);
+        return true;
+    }
+
+    public TwitterAuthConfig getAuthConfig()
+    {
+        return authConfig;
     }
 
     public static TwitterCore getInstance()

@@ -12,8 +12,7 @@ import android.net.Uri;
 import com.twitter.sdk.android.core.TwitterSession;
 
 /**
- * The tweet screen; its Builder's intent carries the extras "session", "text", "hashtags" and
- * "image".
+ * The tweet screen; its Builder's intent carries the extras "session", "text" and "image".
  */
 public class ComposerActivity extends Activity
 {
@@ -41,12 +40,6 @@ public class ComposerActivity extends Activity
         public Builder text(String text)
         {
             intent.putExtra("text", text);
-            return this;
-        }
-
-        public Builder hashtags(String... hashtags)
-        {
-            intent.putExtra("hashtags", hashtags);
             return this;
         }
 

@@ -9,13 +9,15 @@ import android.content.Intent;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
 /**
- * Starts the sign-in screen (ACTION_AUTHORIZE, for a result with getRequestCode()). Its RESULT_OK
+ * Starts the sign-in screen (ACTION_AUTHORIZE with the app's "consumer_key", for a result with
+ * getRequestCode()). Its RESULT_OK
  * carries the extras "token", "secret", "user_id" (a long) and "user_name".
  */
 public class TwitterAuthClient
@@ -32,7 +34,8 @@ public class TwitterAuthClient
     public void authorize(Activity activity, Callback<TwitterSession> callback)
     {
         pending = callback;
-        activity.startActivityForResult(new Intent(ACTION_AUTHORIZE), getRequestCode());
+        TwitterAuthConfig authConfig = TwitterCore.getInstance().getAuthConfig();
+        activity.startActivityForResult(new Intent(ACTION_AUTHORIZE).putExtra("consumer_key", authConfig == null ? null : authConfig.getConsumerKey()), getRequestCode());
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
