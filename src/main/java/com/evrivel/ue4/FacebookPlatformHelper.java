@@ -48,13 +48,13 @@ public class FacebookPlatformHelper
         // calls find it ready.
         FacebookSdk.sdkInitialize(MainActivity.getApplicationContext());
 
-        GameActivity.Log.a("Facebook - OnCreate - initialization result - " + FacebookSdk.isInitialized());
+        GameActivity.Log.debug("Facebook - OnCreate - initialization result - " + FacebookSdk.isInitialized());
 
         callbackManager = CallbackManager.Factory.create();
 
         if (callbackManager != null)
         {
-            GameActivity.Log.a("Facebook - OnCreate - callback manager created");
+            GameActivity.Log.debug("Facebook - OnCreate - callback manager created");
         }
     }
 
@@ -62,7 +62,7 @@ public class FacebookPlatformHelper
     {
         if (!IsLoggedIn())
         {
-            GameActivity.Log.a("Facebook - GetAuthorizedFriends - user in not logged in");
+            GameActivity.Log.debug("Facebook - GetAuthorizedFriends - user in not logged in");
             return;
         }
 
@@ -89,7 +89,7 @@ public class FacebookPlatformHelper
                         {
                             errorMessage = graphResponse.getError().getErrorMessage();
 
-                            GameActivity.Log.a("Facebook - GetAuthorizedFriends error - " + errorMessage);
+                            GameActivity.Log.debug("Facebook - GetAuthorizedFriends error - " + errorMessage);
                         }
 
                         NativeFriendsReceived(friendsJSONString, errorMessage);
@@ -118,7 +118,7 @@ public class FacebookPlatformHelper
     {
         if (!IsLoggedIn())
         {
-            GameActivity.Log.a("Facebook - GetLoginData - user in not logged in");
+            GameActivity.Log.debug("Facebook - GetLoginData - user in not logged in");
             return;
         }
 
@@ -144,7 +144,7 @@ public class FacebookPlatformHelper
                         {
                             errorMessage = graphResponse.getError().getErrorMessage();
 
-                            GameActivity.Log.a("Facebook - GetLoginData error - " + errorMessage);
+                            GameActivity.Log.debug("Facebook - GetLoginData error - " + errorMessage);
                         }
 
                         NativeLoginComplete(userJSONString, errorMessage);
@@ -176,7 +176,7 @@ public class FacebookPlatformHelper
     {
         if (!IsLoggedIn())
         {
-            GameActivity.Log.a("Facebook - GetUserFields - user in not logged in");
+            GameActivity.Log.debug("Facebook - GetUserFields - user in not logged in");
             return;
         }
 
@@ -203,7 +203,7 @@ public class FacebookPlatformHelper
                         {
                             errorMessage = graphResponse.getError().getErrorMessage();
 
-                            GameActivity.Log.a("Facebook - GetUserFields error - " + errorMessage);
+                            GameActivity.Log.debug("Facebook - GetUserFields error - " + errorMessage);
                         }
 
                         NativeUserFieldsReceived(response, errorMessage);
@@ -237,7 +237,7 @@ public class FacebookPlatformHelper
 
     public void Login()
     {
-        GameActivity.Log.a("Facebook - Login");
+        GameActivity.Log.debug("Facebook - Login");
 
         // With a valid session no dialog is shown; the user data is fetched directly and reported
         // through NativeLoginComplete.
@@ -256,7 +256,7 @@ public class FacebookPlatformHelper
                 @Override
                 public void onSuccess(LoginResult loginResult)
                 {
-                    GameActivity.Log.a("Facebook - successful login");
+                    GameActivity.Log.debug("Facebook - successful login");
 
                     GetLoginData();
                 }
@@ -264,7 +264,7 @@ public class FacebookPlatformHelper
                 @Override
                 public void onCancel()
                 {
-                    GameActivity.Log.a("Facebook - Login was canceled");
+                    GameActivity.Log.debug("Facebook - Login was canceled");
 
                     // Cancel and error report an empty user string with a message, so native code
                     // tells outcomes apart by the error text.
@@ -276,7 +276,7 @@ public class FacebookPlatformHelper
                 {
                     String errorMessage = exception.getMessage();
 
-                    GameActivity.Log.a("Facebook - Login error " + errorMessage);
+                    GameActivity.Log.debug("Facebook - Login error " + errorMessage);
 
                     NativeLoginComplete("", errorMessage);
                 }
@@ -288,7 +288,7 @@ public class FacebookPlatformHelper
 
     public void Logout()
     {
-        GameActivity.Log.a("Facebook - Logout ");
+        GameActivity.Log.debug("Facebook - Logout ");
 
         // NativeLogoutComplete is called in both branches, so native code is notified even when
         // nobody was logged in.
@@ -355,7 +355,7 @@ public class FacebookPlatformHelper
 
     public void ShareImage(String title, byte data[])
     {
-        GameActivity.Log.a("Facebook - Share image");
+        GameActivity.Log.debug("Facebook - Share image");
 
         ShareDialog shareDialog = new ShareDialog(MainActivity);
 
@@ -368,7 +368,7 @@ public class FacebookPlatformHelper
                 @Override
                 public void onSuccess(Sharer.Result result)
                 {
-                    GameActivity.Log.a("Facebook - successfully shared image");
+                    GameActivity.Log.debug("Facebook - successfully shared image");
 
                     NativeShareComplete("", "");
                 }
@@ -376,7 +376,7 @@ public class FacebookPlatformHelper
                 @Override
                 public void onCancel()
                 {
-                    GameActivity.Log.a("Facebook - Sharing image was canceled");
+                    GameActivity.Log.debug("Facebook - Sharing image was canceled");
 
                     NativeShareComplete("", "Sharing image was canceled");
                 }
@@ -386,7 +386,7 @@ public class FacebookPlatformHelper
                 {
                     String errorMessage = exception.getMessage();
 
-                    GameActivity.Log.a("Facebook - Sharing image error " + errorMessage);
+                    GameActivity.Log.debug("Facebook - Sharing image error " + errorMessage);
 
                     NativeShareComplete("", errorMessage);
                 }
@@ -400,7 +400,7 @@ public class FacebookPlatformHelper
 
                 if (image != null)
                 {
-                    GameActivity.Log.a("Facebook - bitmap generated");
+                    GameActivity.Log.debug("Facebook - bitmap generated");
                     SharePhoto photo = new SharePhoto.Builder()
                             .setBitmap(image)
                             .setUserGenerated(true)
@@ -415,21 +415,21 @@ public class FacebookPlatformHelper
                 }
                 else
                 {
-                    GameActivity.Log.a("Facebook - Bitmap is not generated");
+                    GameActivity.Log.debug("Facebook - Bitmap is not generated");
 
                     NativeShareComplete("", "Bitmap is not generated");
                 }
             }
             else
             {
-                GameActivity.Log.a("Facebook - Share dialog can not show SharePhotoContent");
+                GameActivity.Log.debug("Facebook - Share dialog can not show SharePhotoContent");
 
                 NativeShareComplete("", "Share dialog can not show SharePhotoContent");
             }
         }
         else
         {
-            GameActivity.Log.a("Facebook - Share dialog is null");
+            GameActivity.Log.debug("Facebook - Share dialog is null");
 
             NativeShareComplete("", "Share dialog is null");
         }
@@ -437,20 +437,20 @@ public class FacebookPlatformHelper
 
     public void ShareLink(String title, String link, String quote)
     {
-        GameActivity.Log.a("Facebook - Share link");
+        GameActivity.Log.debug("Facebook - Share link");
 
         ShareDialog shareDialog = new ShareDialog(MainActivity);
 
         if (shareDialog != null)
         {
-            GameActivity.Log.a(title + link + quote);
+            GameActivity.Log.debug(title + link + quote);
 
             shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>()
             {
                 @Override
                 public void onSuccess(Sharer.Result result)
                 {
-                    GameActivity.Log.a("Facebook - successfully shared link");
+                    GameActivity.Log.debug("Facebook - successfully shared link");
 
                     NativeShareComplete("", "");
                 }
@@ -458,7 +458,7 @@ public class FacebookPlatformHelper
                 @Override
                 public void onCancel()
                 {
-                    GameActivity.Log.a("Facebook - Sharing link was canceled");
+                    GameActivity.Log.debug("Facebook - Sharing link was canceled");
 
                     NativeShareComplete("", "Sharing link was canceled");
                 }
@@ -468,7 +468,7 @@ public class FacebookPlatformHelper
                 {
                     String errorMessage = exception.getMessage();
 
-                    GameActivity.Log.a("Facebook - Sharing link error " + errorMessage);
+                    GameActivity.Log.debug("Facebook - Sharing link error " + errorMessage);
 
                     NativeShareComplete("", errorMessage);
                 }
@@ -491,14 +491,14 @@ public class FacebookPlatformHelper
             }
             else
             {
-                GameActivity.Log.a("Facebook - Share dialog can not show ShareLinkContent");
+                GameActivity.Log.debug("Facebook - Share dialog can not show ShareLinkContent");
 
                 NativeShareComplete("", "Share dialog can not show ShareLinkContent");
             }
         }
         else
         {
-            GameActivity.Log.a("Facebook - Share dialog is null");
+            GameActivity.Log.debug("Facebook - Share dialog is null");
 
             NativeShareComplete("", "Share dialog is null");
         }

@@ -23,11 +23,6 @@ public class GameActivity extends Activity
 		{
 			android.util.Log.d(Tag, Message);
 		}
-
-		public void a(String Message)
-		{
-			debug(Message);
-		}
 	}
 
 	public static Logger Log = new Logger("UE4");

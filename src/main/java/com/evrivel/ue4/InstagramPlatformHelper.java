@@ -66,7 +66,7 @@ public class InstagramPlatformHelper
     public void ShareContent(int imagedata[], int width, int height)
     {
         //perm save to temp file and pass to instagram share intent
-        GameActivity.Log.a("INSTAGRAM:JAVA: Received image data: " + imagedata.length + " bytes");
+        GameActivity.Log.debug("INSTAGRAM:JAVA: Received image data: " + imagedata.length + " bytes");
 
         Context context = MainActivity.getApplicationContext();
         Uri uri = null;
@@ -97,13 +97,13 @@ public class InstagramPlatformHelper
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", ImageFile);
 
         } catch (IOException e) {
-            GameActivity.Log.a("INSTAGRAM:JAVA:ERROR: " + e.getMessage());
+            GameActivity.Log.debug("INSTAGRAM:JAVA:ERROR: " + e.getMessage());
         }
 
         // uri stays null when writing fails, so nothing is launched.
         if ( uri != null )
         {
-            GameActivity.Log.a("INSTAGRAM:JAVA: sharing image by URI: " + uri.toString());
+            GameActivity.Log.debug("INSTAGRAM:JAVA: sharing image by URI: " + uri.toString());
 
             try{
 
@@ -124,10 +124,10 @@ public class InstagramPlatformHelper
                 }
 
             } catch(Exception e){
-                GameActivity.Log.a("INSTAGRAM:JAVA:ERROR: " + e.getMessage());
+                GameActivity.Log.debug("INSTAGRAM:JAVA:ERROR: " + e.getMessage());
             }
         } else {
-            GameActivity.Log.a("INSTAGRAM:JAVA:ERROR: Unable to share image");
+            GameActivity.Log.debug("INSTAGRAM:JAVA:ERROR: Unable to share image");
         }
     }
 

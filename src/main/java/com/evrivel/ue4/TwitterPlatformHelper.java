@@ -49,7 +49,7 @@ public class TwitterPlatformHelper
 
         AuthClient = new TwitterAuthClient();
 
-        GameActivity.Log.a("Twitter - initialization result - " + (AuthClient != null));
+        GameActivity.Log.debug("Twitter - initialization result - " + (AuthClient != null));
     }
 
     public boolean IsLoggedIn()
@@ -62,7 +62,7 @@ public class TwitterPlatformHelper
             loggedIn = TwitterCore.getInstance().getSessionManager().getActiveSession() != null;
         }
 
-        GameActivity.Log.a("Twitter - IsLoggedIn - " + loggedIn);
+        GameActivity.Log.debug("Twitter - IsLoggedIn - " + loggedIn);
 
         return loggedIn;
     }
@@ -72,7 +72,7 @@ public class TwitterPlatformHelper
      */
     public void Login()
     {
-        GameActivity.Log.a("Twitter - login");
+        GameActivity.Log.debug("Twitter - login");
 
         if (AuthClient != null)
         {
@@ -81,7 +81,7 @@ public class TwitterPlatformHelper
                 @Override
                 public void failure(TwitterException e)
                 {
-                    GameActivity.Log.a("Twitter - login failure - " + e.getMessage());
+                    GameActivity.Log.debug("Twitter - login failure - " + e.getMessage());
 
                     NativeLoginComplete(false);
                 }
@@ -89,7 +89,7 @@ public class TwitterPlatformHelper
                 @Override
                 public void success(Result<TwitterSession> result)
                 {
-                    GameActivity.Log.a("Twitter - login successful");
+                    GameActivity.Log.debug("Twitter - login successful");
 
                     NativeLoginComplete(true);
                 }
@@ -102,7 +102,7 @@ public class TwitterPlatformHelper
      */
     protected void LoginProtected(Callback<TwitterSession> loginCallback)
     {
-        GameActivity.Log.a("Twitter - login protected");
+        GameActivity.Log.debug("Twitter - login protected");
 
         if (AuthClient != null && loginCallback != null)
         {
@@ -115,7 +115,7 @@ public class TwitterPlatformHelper
      */
     public void Logout()
     {
-        GameActivity.Log.a("Twitter - logout");
+        GameActivity.Log.debug("Twitter - logout");
 
         if (IsLoggedIn())
         {
@@ -170,7 +170,7 @@ public class TwitterPlatformHelper
 
     public void Share(String title, String link, String pictureName)
     {
-        GameActivity.Log.a("Twitter - Share");
+        GameActivity.Log.debug("Twitter - Share");
 
         if (!IsLoggedIn())
         {
@@ -181,7 +181,7 @@ public class TwitterPlatformHelper
                 @Override
                 public void failure(TwitterException e)
                 {
-                    GameActivity.Log.a("Twitter - login protected failure - " + e.getMessage());
+                    GameActivity.Log.debug("Twitter - login protected failure - " + e.getMessage());
 
                     NativeShareComplete(false);
                 }
@@ -189,7 +189,7 @@ public class TwitterPlatformHelper
                 @Override
                 public void success(Result<TwitterSession> result)
                 {
-                    GameActivity.Log.a("Twitter - login protected successful");
+                    GameActivity.Log.debug("Twitter - login protected successful");
 
                     Share(title, link, pictureName);
                 }
@@ -238,7 +238,7 @@ public class TwitterPlatformHelper
             }
             catch (IOException e)
             {
-                GameActivity.Log.a("Twitter - error " + e.getMessage());
+                GameActivity.Log.debug("Twitter - error " + e.getMessage());
 
                 // On any IO failure the tweet still goes out, without an image.
                 uri = null;
@@ -278,7 +278,7 @@ public class TwitterPlatformHelper
         // Only the auth client's request code is handled; other results are ignored here.
         if (AuthClient != null && requestCode == AuthClient.getRequestCode())
         {
-            GameActivity.Log.a("Twitter - onActivityResult - req - " + requestCode + " res - " + resultCode);
+            GameActivity.Log.debug("Twitter - onActivityResult - req - " + requestCode + " res - " + resultCode);
             AuthClient.onActivityResult(requestCode, resultCode, intent);
         }
     }
