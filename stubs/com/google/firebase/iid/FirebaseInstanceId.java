@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's FirebaseInstanceId (Firebase is not served here): a() is the instance,
- * c() its token, made once on this device.
+ * Stand-in for Firebase's FirebaseInstanceId (Firebase is not served here): getInstance() is the
+ * instance, getToken() its token, made once on this device.
  */
 package com.google.firebase.iid;
 
@@ -12,7 +12,7 @@ public class FirebaseInstanceId
 
     private String token = null;
 
-    public static synchronized FirebaseInstanceId a()
+    public static synchronized FirebaseInstanceId getInstance()
     {
         if (instance == null)
         {
@@ -21,7 +21,7 @@ public class FirebaseInstanceId
         return instance;
     }
 
-    public synchronized String c()
+    public synchronized String getToken()
     {
         if (token == null)
         {

@@ -11,7 +11,7 @@ public class BWFFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        FirebaseInstanceId.a().c();
+        FirebaseInstanceId.getInstance().getToken();
 
         // Only sets a flag; the refreshed token is neither read nor passed on here.
         BWFDDNA.SetRefreshedToken(true);
