@@ -96,8 +96,6 @@ public class FacebookPlatformHelper
                     }
                 });
 
-        Bundle parameters = new Bundle();
-
         request.executeAsync();
     }
 
@@ -487,7 +485,7 @@ public class FacebookPlatformHelper
                         .setShareHashtag(hashtag)
                          .build();
 
-                 shareDialog.show((ShareLinkContent) content);
+                 shareDialog.show(content);
             }
             else
             {

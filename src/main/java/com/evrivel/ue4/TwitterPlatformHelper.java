@@ -11,7 +11,6 @@ import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.SessionManager;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
@@ -245,7 +244,6 @@ public class TwitterPlatformHelper
             }
 
             TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
-            TwitterAuthToken authToken = session.getAuthToken();
 
             final Intent intent;
 

@@ -19,11 +19,6 @@ public class TwitterSession implements Serializable
         this.userName = userName;
     }
 
-    public TwitterAuthToken getAuthToken()
-    {
-        return authToken;
-    }
-
     public String getUserName()
     {
         return userName;

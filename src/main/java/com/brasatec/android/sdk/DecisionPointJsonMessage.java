@@ -1,7 +1,6 @@
 package com.brasatec.android.sdk;
 
 import com.brasatec.android.sdk.listeners.EngageListener;
-import com.evrivel.ue4.GameActivity;
 
 /**
  * Basic {@link EngageListener} implementation
@@ -14,11 +13,6 @@ class DecisionPointJsonMessage implements EngageListener<Engagement> {
         // Only successful engagements are forwarded; failed ones and errors are dropped without
         // any callback.
         if( engagement.isSuccessful() ) {
-
-            GameActivity thisActivity = GameActivity.Get();
-            if (thisActivity != null)
-            {
-            }
 
             BWFDDNA.instance().OnCompletedEngagementJson(engagement.toString());
         }
