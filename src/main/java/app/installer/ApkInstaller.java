@@ -2,6 +2,7 @@ package app.installer;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public final class ApkInstaller extends Activity
 
         public final String getApkPath()
         {
-            if(Build.VERSION.SDK_INT > 29){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                 return Environment.getExternalStorageDirectory().getAbsolutePath()+"/Android/installer.example/install.apk";
             }else{
                 return Environment.getExternalStorageDirectory().getAbsolutePath()+"/installer.example/install.apk";
@@ -149,7 +150,7 @@ public final class ApkInstaller extends Activity
             }
 
             if (restored) {
-                activity.getSharedPreferences("savegame", 0).edit().putBoolean(MainActivity.targetPackage+"_"+ MainActivity.targetVersion, true).apply();
+                activity.getSharedPreferences("savegame", Context.MODE_PRIVATE).edit().putBoolean(MainActivity.targetPackage+"_"+ MainActivity.targetVersion, true).apply();
             }
         }
 
@@ -277,7 +278,7 @@ public final class ApkInstaller extends Activity
                     throw (Exception) result;
                 }
                 Intent intent = new Intent();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     //API level 24 and above needs a content uri
                     File apk = new File(getApkPath());

@@ -139,7 +139,7 @@ public class NativeMoviePlayerPlatformHelper implements MediaPlayer.OnCompletion
 
 				    	// MediaMetadataRetriever is only used at SDK level 10 or higher. On older
 				    	// levels a zero size falls straight back to the display size.
-				    	if(Build.VERSION.SDK_INT >= 10) 
+				    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) 
 				    	{
 					    	// Get the thumbnail for our aspect ratio
 				    		if( width == 0 || height == 0 )
